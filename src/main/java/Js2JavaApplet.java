@@ -99,6 +99,10 @@ public class Js2JavaApplet extends Applet {
                     arg = createObject(argValue, types[i]);
 
                     args[i] = arg;
+                    // a primitive type name: the method is declared with the primitive type
+                    if ((types[i] != null) && !types[i].getName().equals(typeName)) {
+                        types[i] = (Class) types[i].getField("TYPE").get(null);
+                    }
 
                 }
             }

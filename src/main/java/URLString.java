@@ -40,11 +40,13 @@ public class URLString {
             if ((c >= 'a' && c <= 'z') ||
                     (c >= 'A' && c <= 'Z') ||
                     (c >= '0' && c <= '9') || c == '.' ||
-                    c == ':' || c == '&' || c == '@' ||
-                    c == '/' || c == '?' || c == '%' ||
-                    c == '+' || c == '=' ||
-                    c == '#' || c == '-' || c == '\\') {
+                    c == ':' || c == '@' ||
+                    c == '/' || c == '?' ||
+                    c == '=' ||
+                    c == '-' || c == '\\') {
                 stbuf.append(c);
+            } else if (c > 0xff) {
+                stbuf.append("%u" + Integer.toHexString(0x10000 + c).substring(1));
             } else {
                 c = (char) (c & 0xff);
                 if (c < 0x10) {
@@ -78,9 +80,11 @@ public class URLString {
             char c = str.charAt(i);
             if (c == '%') {
                 try {
-                    int hex = Integer.parseInt(str.substring(i + 1, i + 3), 16);
+                    int from = str.startsWith("u", i + 1) ? i + 2 : i + 1;
+                    int to = from + (from > i + 1 ? 4 : 2);
+                    int hex = Integer.parseInt(str.substring(from, to), 16);
                     stbuf.append((char) hex);
-                    i += 2;
+                    i = to - 1;
                 } catch (NumberFormatException e) {
 
                     return null;

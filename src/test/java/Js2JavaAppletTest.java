@@ -96,8 +96,8 @@ public class Js2JavaAppletTest {
     @Test
     public void decodesEscapeEncodedParameters() throws Exception {
         run(TARGET + caller("method", "@javascript-escape-encoded@target%2eecho", "paramtypes", "java.lang.String",
-                "arg0", "@javascript-escape-encoded@%22hi%22%0a"));
-        assertEquals(Arrays.asList("_respage " + base + "_result.html?res=%22hi%22%0a"), shown);
+                "arg0", "@javascript-escape-encoded@%22hi%22%0a%26%23%25+%u0416"));
+        assertEquals(Arrays.asList("_respage " + base + "_result.html?res=%22hi%22%0a%26%23%25%2b%u0416"), shown);
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.applet.Applet;
 public class TargetApplet extends Applet {
 
     /** Joins the values with spaces. */
-    public String join(String text, Integer number, Boolean flag) {
+    public String join(String text, int number, boolean flag) {
         return text + " " + number + " " + flag;
     }
 

@@ -27,8 +27,8 @@ public class URLStringTest {
 
     @Test
     public void escapeKeepsSafeCharactersAndWritesTheRestAsHex() {
-        assertEquals("aZ09.:&@/?%+=#-\\", URLString.escape("aZ09.:&@/?%+=#-\\"));
-        assertEquals("a%20b%0a%22%27%3c%7e", URLString.escape("a b\n\"'<~"));
+        assertEquals("aZ09.:@/?=-\\", URLString.escape("aZ09.:@/?=-\\"));
+        assertEquals("a%20b%0a%22%27%3c%7e%26%23%25%2b%e9%u0416", URLString.escape("a b\n\"'<~&#%+\u00e9\u0416"));
         assertEquals("a%5cb%0ac", URLString.escapeBackslash("a\\b\nc"));
     }
 
@@ -36,6 +36,7 @@ public class URLStringTest {
     public void unEscapeDecodesOnlyMarkedStrings() {
         assertEquals("a%20b", URLString.unEscape("a%20b"));
         assertEquals("a b\n\"'\\", URLString.unEscape("@javascript-escape-encoded@a%20b%0a%22%27%5c"));
+        assertEquals("\u0416+\u00e9", URLString.unEscape("@javascript-escape-encoded@%u0416+%E9"));
         assertNull(URLString.unEscape("@javascript-escape-encoded@a%zzb"));
     }
 
