@@ -80,8 +80,9 @@ public class URLString {
             char c = str.charAt(i);
             if (c == '%') {
                 try {
-                    int from = str.startsWith("u", i + 1) ? i + 2 : i + 1;
-                    int to = from + (from > i + 1 ? 4 : 2);
+                    boolean unicode = str.startsWith("u", i + 1);
+                    int from = unicode ? i + 2 : i + 1;
+                    int to = from + (unicode ? 4 : 2);
                     int hex = Integer.parseInt(str.substring(from, to), 16);
                     stbuf.append((char) hex);
                     i = to - 1;
