@@ -149,7 +149,6 @@ public class Base64OutputStream extends OutputStream {
 
     /** Close the stream */
     public void close() throws IOException {
-        byte[] bufferedOutput = this.bufferedOutput;
         if (bufferedInputCount == 2) {
             byte[] bl = convertBase64(bufferedInput, bufferedInputCount);
             bufferedInputCount = 0;
