@@ -89,16 +89,13 @@ public class Js2JavaApplet extends Applet {
                 args = new Object[st.countTokens()];
 
                 String typeName;
-                Object arg;
                 String argValue;
                 for (int i = 0; i < args.length; i++) {
                     typeName = st.nextToken();
 
                     types[i] = createClass(typeName);
                     argValue = getParameter("arg" + new Integer(i).toString());
-                    arg = createObject(argValue, types[i]);
-
-                    args[i] = arg;
+                    args[i] = createObject(argValue, types[i]);
                     // a primitive type name: the method is declared with the primitive type
                     if ((types[i] != null) && !types[i].getName().equals(typeName)) {
                         types[i] = (Class) types[i].getField("TYPE").get(null);
